@@ -542,13 +542,14 @@ public class SunShine2PV extends JApplet {
 			});
 			ta.addMouseListener(new MouseAdapter() {
 				public void mousePressed(MouseEvent e) {
-					// Estimates the clicked row from y, assuming NP+1 rows spread evenly over the
-					// text height. The descending case mirrors dispList.
-					int ih = e.getY()*(NP+1)/ta.getHeight();
-					if(ih < NP) {
-						int ii = kidx[ih];
-						if(ksortup < 0) ii = kidx[NP-ih-1];
-						cbPos.setSelectedIndex(ii);
+					// The clicked row is y over the line height; rows are counted as dispList
+					// shows them, points left out of the list skipped and descending mirrored.
+					int ih = e.getY()/ta.getFontMetrics(ta.getFont()).getHeight();
+					for(int ii=0, nn=0; ii<NP; ii++) {
+						int idx = kidx[ii];
+						if(ksortup < 0) idx = kidx[NP-ii-1];
+						if(k47==1 && ken[idx]==0) continue;
+						if(nn++ == ih) cbPos.setSelectedIndex(idx);
 					}
 				}
 			});
@@ -1782,7 +1783,7 @@ public void paintC2(Graphics g) {
 			for(int i=0; i<NP; i++) jk[i]=0;		// 降順
 			int ix;
 			for(int i=0; i<NP; i++) {
-				ix=0; double xt=0;
+				ix=0; double xt=-1;		// below every value, so each pass takes a point not yet taken
 				for(int j=0; j<NP; j++) {
 					if(jk[j]==1) continue;
 					if(dat[j][ksort-1] > xt) {
