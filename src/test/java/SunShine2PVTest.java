@@ -264,19 +264,26 @@ public class SunShine2PVTest {
 		start("105", "0");
 		assertArrayEquals(new int[] {801, 155, 487, 141, 18}, pf.corn);
 		double[] x = new double[pf.NP], y = new double[pf.NP];
-		double mx = 0, my = 0, sxy = 0, sxx = 0, syy = 0;
 		for (int i = 0; i < pf.NP; i++) {
 			List<String> f = lines(pf.posNo[i]);
-			mx += (x[i] = mean(month(f, 2))) / pf.NP;
-			my += (y[i] = mean(month(f, 122))) / pf.NP;
+			x[i] = mean(month(f, 2));
+			y[i] = mean(month(f, 122));
 		}
-		for (int i = 0; i < pf.NP; i++) {
-			sxy += (x[i] - mx) * (y[i] - my);
-			sxx += (x[i] - mx) * (x[i] - mx);
-			syy += (y[i] - my) * (y[i] - my);
+		int[] from = {0, 0, 155, 642, 783}, to = {801, 155, 642, 783, 801};
+		for (int g = 0; g < 5; g++) {
+			double mx = 0, my = 0, sxy = 0, sxx = 0, syy = 0;
+			for (int i = from[g]; i < to[g]; i++) {
+				mx += x[i] / (to[g] - from[g]);
+				my += y[i] / (to[g] - from[g]);
+			}
+			for (int i = from[g]; i < to[g]; i++) {
+				sxy += (x[i] - mx) * (y[i] - my);
+				sxx += (x[i] - mx) * (x[i] - mx);
+				syy += (y[i] - my) * (y[i] - my);
+			}
+			assertEquals(sxy / Math.sqrt(sxx * syy), pf.corr[g], 1e-9);
+			assertEquals(sxy / sxx, pf.cora[g], 1e-9);
 		}
-		assertEquals(sxy / Math.sqrt(sxx * syy), pf.corr[0], 1e-9);
-		assertEquals(sxy / sxx, pf.cora[0], 1e-9);
 		edt(press(pf.pC1m, pf.w1 - 2, 2));
 		assertEquals(801, pf.k3n[0]);
 		edt(press(pf.pC1m, 2, 2));
