@@ -89,7 +89,7 @@ public class SolarData {
 					for (char c : ("" + (k+1)).toCharArray()) place += digit[c - '0'];
 				}
 				// golden-angle spiral around the capital
-				double r = 0.12 * Math.sqrt(n) * Math.sqrt(k / (double)n);
+				double r = 0.12 * Math.sqrt(k);
 				double lat = (Double)PREF[p][2] + r * Math.sin(k * 2.39996);
 				double lon = (Double)PREF[p][3] + r * Math.cos(k * 2.39996) / Math.cos(Math.toRadians(lat));
 				int latM = (int)Math.round(lat * 600), lonM = (int)Math.round(lon * 600);

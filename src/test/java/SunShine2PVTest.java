@@ -134,7 +134,11 @@ public class SunShine2PVTest {
 
 	List<String> rows() { return Arrays.asList(pf.ta.getText().split("\n")); }
 
-	int pointOf(String row) { return Arrays.stream(pf.posNo).boxed().collect(java.util.stream.Collectors.toList()).indexOf(Integer.parseInt(row.trim().split(" +")[1])); }
+	/** The point whose posNo stands on a row of the list. */
+	int pointOf(String row) {
+		int no = Integer.parseInt(row.trim().split(" +")[1]);
+		for (int i = 0; ; i++) if (pf.posNo[i] == no) return i;
+	}
 
 	@Test public void job1StartShowsPoint585() throws Exception {
 		SunShine2PV.param0 = 0;
