@@ -56,12 +56,12 @@ public class SunShine2PVTest {
 		Thread t = new Thread(() -> {
 			try {
 				JDialog d = null;
-				while (d == null) {
+				for (int i = 0; d == null && i < 400; i++) {		// no dialog within 20 s: nothing is seen
 					Thread.sleep(50);
 					for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing() && w instanceof JDialog) d = (JDialog) w;
 				}
 				JDialog dd = d;
-				edt(() -> { seen[0] = reply.apply(dd); dd.dispose(); });
+				if (dd != null) edt(() -> { try { seen[0] = reply.apply(dd); } finally { dd.dispose(); } });
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});
 		t.start();
