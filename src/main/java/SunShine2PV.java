@@ -136,6 +136,7 @@ public class SunShine2PV extends JApplet {
 	int[] appPos = {0,229,334,419,498,531,585,649,683};	// #47
 	BufferedReader br;
 	double kW;
+	int errF = 0;						// 1: calcKWH could not read the panel size or a loss
 	int ixD,ixP;
 	String nnam="";
 	double ang=0;
@@ -491,11 +492,15 @@ public class SunShine2PV extends JApplet {
 		btnBP.addActionListener(hz);
 		btnAA.addActionListener(hz);
 			ItemListener iz = new ItemListener() {
+				Object item0;
 			//***** itemStateChanged
 				public void itemStateChanged(ItemEvent e) {
 					// A combo box fires a deselect and a select for one change; only the select is
-					// handled.
-					if(e.getStateChange()==ItemEvent.DESELECTED) return;
+					// handled, the deselected entry kept to put back an entry that can't be read.
+					if(e.getStateChange()==ItemEvent.DESELECTED) {
+						item0 = e.getItem();
+						return;
+					}
 					Object source = e.getSource();
 					// A point change reloads only that point, without recomputing all points.
 					if(source==cbPos) {
@@ -511,6 +516,13 @@ public class SunShine2PV extends JApplet {
 					}
 					if(source==cbDir) {
 						disp(1);
+					}
+					// After the one message, the previous entry goes back and everything is
+					// recomputed with it, rather than every point showing the message.
+					if(errF == 1) {
+						errF = 0;
+						((JComboBox)source).setSelectedItem(item0);
+						return;
 					}
 					// A change of plane orientation needs a reread; kW and loss changes only need
 					// recomputing.
@@ -677,7 +689,7 @@ public class SunShine2PV extends JApplet {
 			String s1 = (String)cbKW.getSelectedItem();
 			// The combo boxes are editable, so the number is read up to the unit text; a bare
 			// number with no "k" or "%" is also accepted. On a parse failure a message is shown,
-			// and kW and the arrays keep whatever was set before.
+			// kW and the arrays keep whatever was set before, and errF is set.
 			int ix = s1.indexOf("k");
 			if(ix < 0) ix = s1.length();
 			kW = Double.parseDouble(s1.substring(0,ix).trim());
@@ -707,6 +719,7 @@ public class SunShine2PV extends JApplet {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			errF = 1;
 			Toolkit.getDefaultToolkit().beep();
 			JOptionPane.showMessageDialog(pf,
 				"入力データが不正です", "メッセージ", JOptionPane.PLAIN_MESSAGE);
@@ -838,9 +851,9 @@ public class SunShine2PV extends JApplet {
 			}
 		}
 		calcKWH(0,aa,dd,rr,tt);
-		if(bpNo >= 0) {
+		if(bpNo >= 0 && errF == 0) {
 			// The base point keeps its stored irradiation, but its kWh follows the current panel
-			// size and losses.
+			// size and losses; an entry that can't be read has already been reported.
 			calcKWH(1,aa0,dd0,rr0,tt0);
 		}
 	
@@ -1565,7 +1578,8 @@ public void paintC2(Graphics g) {
 	/**
 	 * Each point has its own file, opened and closed on every readData2 call. In application mode
 	 * it sits under a subfolder named by the first two digits of posNo; in applet mode it is
-	 * data/<posNo>.dat relative to the code base. An open failure leaves br as it was.
+	 * data/<posNo>.dat relative to the code base. An open failure leaves br as it was and zeroes
+	 * the values read, so no other point's values stand for this one.
 	 */
 	public void readDataOpen2(int jx) {
 		String s0;
@@ -1585,6 +1599,8 @@ public void paintC2(Graphics g) {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			for(int i=0; i<14; i++) aa[i] = rr[i] = 0;
+			ang = 0;
 		}
 	}
 	
@@ -2001,6 +2017,7 @@ public void paintC2(Graphics g) {
 				drawCLL(g,mn);
 			} else
 				drawCLL(g,null);
+			g.dispose();
 		} else {							// click MOUSE
 		// menu panel / optrect
 			if((ixD == 0 || (ixD>4 && ixD<10)) && kh[0] < dx/2 && kh[1] < dy/3) {

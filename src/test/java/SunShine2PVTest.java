@@ -50,22 +50,29 @@ public class SunShine2PVTest {
 
 	static Runnable press(Component c, int x, int y) { return mouse(c, MouseEvent.MOUSE_PRESSED, x, y, 1); }
 
-	/** Runs action on the EDT; reply answers the modal dialog it opens, and what reply returns is returned. */
+	static volatile boolean running;
+	static int dialogs;		// how many dialogs the last modal call answered
+
+	/** Runs action on the EDT; reply answers each modal dialog it opens, and what reply returns for the first is returned. */
 	static Object modal(Runnable action, Function<JDialog, Object> reply) throws Exception {
 		Object[] seen = new Object[1];
+		dialogs = 0;
+		running = true;
 		Thread t = new Thread(() -> {
 			try {
-				JDialog d = null;
-				for (int i = 0; d == null && i < 400; i++) {		// no dialog within 20 s: nothing is seen
-					Thread.sleep(50);
-					for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing() && w instanceof JDialog) d = (JDialog) w;
+				for (int i = 0; running && i < 2000; i++) {		// no dialog within 20 s: gives up
+					Thread.sleep(10);
+					for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing() && w instanceof JDialog) {
+						JDialog dd = (JDialog) w;
+						edt(() -> { try { Object r = reply.apply(dd); if (dialogs++ == 0) seen[0] = r; } finally { dd.dispose(); } });
+						i = 0;
+					}
 				}
-				JDialog dd = d;
-				if (dd != null) edt(() -> { try { seen[0] = reply.apply(dd); } finally { dd.dispose(); } });
 			} catch (Exception e) { throw new RuntimeException(e); }
 		});
 		t.start();
 		edt(action);
+		running = false;
 		t.join();
 		return seen[0];
 	}
@@ -174,7 +181,12 @@ public class SunShine2PVTest {
 		assertEquals(round(kwh(h, 4, 6, 5)) + " ", pf.labD[15].getText());
 		edt(() -> { pf.cbEfi.setSelectedItem(" 2 %"); pf.cbDir.setSelectedItem("0 %"); });
 		assertEquals(round(kwh(h, 4, 2, 0)) + " ", pf.labD[15].getText());
+		// a bad entry on a map, with a base point set: one message, and the last entry back
+		edt(() -> { pf.btnBP.doClick(); pf.cbDisp.setSelectedIndex(2); });
 		assertEquals("入力データが不正です", modal(() -> pf.cbKW.setSelectedItem("abc"), answer(0, null)));
+		assertEquals(1, dialogs);
+		assertEquals("4", pf.cbKW.getSelectedItem());
+		assertEquals(kwh(month(lines(pf.posNo[0]), 2), 4, 2, 0), pf.Val[0], 1e-9);
 	}
 
 	@Test public void job4PlaneOrientationReadsItsRow() throws Exception {
