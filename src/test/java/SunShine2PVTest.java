@@ -147,7 +147,7 @@ public class SunShine2PVTest {
 		for (int i = 0; ; i++) if (pf.posNo[i] == no) return i;
 	}
 
-	@Test public void job1StartShowsPoint585() throws Exception {
+	@Test public void startShowsPoint585() throws Exception {
 		SunShine2PV.param0 = 0;
 		SunShine2PV.param1 = 0;
 		start();
@@ -161,7 +161,7 @@ public class SunShine2PVTest {
 		for (int n : series()) assertTrue(n > 0);
 	}
 
-	@Test public void job2ChoosePointByComboAndMap() throws Exception {
+	@Test public void choosePointByComboAndMap() throws Exception {
 		start("0", "0");
 		edt(() -> pf.cbPos.setSelectedIndex(100));
 		assertMonths(month(lines(pf.posNo[100]), 2), pf.labA);
@@ -174,7 +174,7 @@ public class SunShine2PVTest {
 		assertMonths(month(lines(pf.posNo[k]), 2), pf.labA);
 	}
 
-	@Test public void job3PanelSizeAndLosses() throws Exception {
+	@Test public void panelSizeAndLosses() throws Exception {
 		start("0", "0");
 		double[] h = month(lines(pf.posNo[585]), 2);
 		edt(() -> pf.cbKW.setSelectedItem("4"));
@@ -189,7 +189,7 @@ public class SunShine2PVTest {
 		assertEquals(kwh(month(lines(pf.posNo[0]), 2), 4, 2, 0), pf.Val[0], 1e-9);
 	}
 
-	@Test public void job4PlaneOrientationReadsItsRow() throws Exception {
+	@Test public void planeOrientationReadsItsRow() throws Exception {
 		start("0", "0");
 		edt(() -> { pf.cbAng1.setSelectedIndex(1); pf.cbAng2.setSelectedIndex(3); });
 		List<String> f = lines(pf.posNo[585]);
@@ -197,7 +197,7 @@ public class SunShine2PVTest {
 		assertMonths(month(f, 122), pf.labR);
 	}
 
-	@Test public void job5CheckBoxesChooseCurves() throws Exception {
+	@Test public void checkBoxesChooseCurves() throws Exception {
 		start("0", "0");
 		edt(() -> { pf.chkD.doClick(); pf.chkR.doClick(); pf.chkT.doClick(); });
 		int[] n = series();
@@ -209,7 +209,7 @@ public class SunShine2PVTest {
 		assertTrue(n[3] > 0);
 	}
 
-	@Test public void job6UnitCellSwitchesToMJ() throws Exception {
+	@Test public void unitCellSwitchesToMJ() throws Exception {
 		start("0", "0");
 		double[] h = month(lines(pf.posNo[585]), 2);
 		edt(press(pf.labA[2], 1, 1));
@@ -219,7 +219,7 @@ public class SunShine2PVTest {
 		assertEquals(h[0], Double.parseDouble(pf.labA[3].getText()), 1e-9);
 	}
 
-	@Test public void job7EditMonthlyIrradiation() throws Exception {
+	@Test public void editMonthlyIrradiation() throws Exception {
 		start("0", "0");
 		double[] h = month(lines(pf.posNo[585]), 2);
 		Runnable march = mouse(pf.labA[5], MouseEvent.MOUSE_CLICKED, 2, 2, MouseEvent.BUTTON3);
@@ -236,7 +236,7 @@ public class SunShine2PVTest {
 		assertEquals("表示ﾃﾞｰﾀ「観測地点」のみ有効", modal(march, answer(0, null)));
 	}
 
-	@Test public void job8BasePointDrawnAndCleared() throws Exception {
+	@Test public void basePointDrawnAndCleared() throws Exception {
 		start("0", "0");
 		edt(() -> pf.btnBP.doClick());
 		assertEquals(585, pf.bpNo);
@@ -250,7 +250,7 @@ public class SunShine2PVTest {
 		assertEquals(0, count(paint(pf.pC1m), Color.BLACK, 0, 0, pf.w1, pf.h1));
 	}
 
-	@Test public void job9MapOfPointsAndInset() throws Exception {
+	@Test public void mapOfPointsAndInset() throws Exception {
 		start("0", "0");
 		BufferedImage map = paint(pf.pC1m);
 		int[] p = pixel(0);
@@ -262,7 +262,7 @@ public class SunShine2PVTest {
 		assertTrue(count(paint(pf.pC1m), Color.RED, 0, 0, pf.w1, pf.h1) > red);
 	}
 
-	@Test public void job10ColourMapRange() throws Exception {
+	@Test public void colourMapRange() throws Exception {
 		start("2", "0");
 		int lo = 0, hi = 0;
 		double[] v = new double[pf.NP];
@@ -276,7 +276,7 @@ public class SunShine2PVTest {
 		assertEquals("地点：" + pf.cbPos.getItemAt(lo) + " ～ 地点：" + pf.cbPos.getItemAt(hi), pf.labRange.getToolTipText());
 	}
 
-	@Test public void job11ScatterPlotCorrelationAndBoxes() throws Exception {
+	@Test public void scatterPlotCorrelationAndBoxes() throws Exception {
 		start("105", "0");
 		assertArrayEquals(new int[] {801, 155, 487, 141, 18}, pf.corn);
 		double[] x = new double[pf.NP], y = new double[pf.NP];
@@ -313,7 +313,7 @@ public class SunShine2PVTest {
 		assertEquals(top, pf.ixPD);
 	}
 
-	@Test public void job12ListSortsAndSelects() throws Exception {
+	@Test public void listSortsAndSelects() throws Exception {
 		start("10", "0");
 		assertEquals(801, rows().size());
 		int x = pf.tf.getFontMetrics(pf.font).stringWidth(pf.tf.getText()) * 27 / 56;		// 指定日射
@@ -350,7 +350,7 @@ public class SunShine2PVTest {
 		}
 	}
 
-	@Test public void job13SwitchTo47PointsAndBack() throws Exception {
+	@Test public void switchTo47PointsAndBack() throws Exception {
 		start("1", "0");
 		edt(press(pf.labDisp, 1, 1));
 		assertEquals("表示ﾃﾞｰﾀ（47）：", pf.labDisp.getText());
@@ -374,7 +374,7 @@ public class SunShine2PVTest {
 		return -1;
 	}
 
-	@Test public void job14TiltAzimuthTable() throws Exception {
+	@Test public void tiltAzimuthTable() throws Exception {
 		start("0", "0");
 		List<String> f = lines(pf.posNo[585]);
 		Object[] got = (Object[]) modal(() -> pf.btnAA.doClick(), d -> {
@@ -406,7 +406,7 @@ public class SunShine2PVTest {
 		assertEquals(t1 * (100 - (100 - k00) * (100 - 51.6) / (100 - 89.3)) / 100, v[9][6], 1e-6);
 	}
 
-	@Test public void job15WriteSummaryFile() throws Exception {
+	@Test public void writeSummaryFile() throws Exception {
 		start("0", "0");
 		File out = new File("data/kishouD2A.dat");
 		out.delete();
@@ -421,7 +421,7 @@ public class SunShine2PVTest {
 		assertEquals("90", w.get(7).split(",")[0]);
 	}
 
-	@Test public void job16AppletReadsThroughUrls() throws Exception {
+	@Test public void appletReadsThroughUrls() throws Exception {
 		SunShine2PV.appletMode = 1;
 		SunShine2PV a = new SunShine2PV();
 		URL code = new File("").getAbsoluteFile().toURI().toURL(), doc = new File("../../index.html").toURI().toURL();
