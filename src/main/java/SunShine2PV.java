@@ -178,12 +178,12 @@ public class SunShine2PV extends JApplet {
 	double[] corb = new double[5];
 	int[] ken = new int[NP];
 	int k47 = 0;							// 0: 801 points, 1: 47 points
-	int[] k47n = {801,47};
+	int[] k47n = {NP,47};
 	/**
 	 * Cumulative end indices of the four regions in list order. k3n[0] is switched between this
 	 * value and NP, so k3n0 keeps the original.
 	 */
-	int[] k3n = {155,642,783,801};		// 北海道,本州,九州・四国,沖縄
+	int[] k3n = {155,642,783,NP};		// 北海道,本州,九州・四国,沖縄
 	int k3n0 = k3n[0];
 	
 	double earthRadius = 6370.0;
@@ -786,7 +786,7 @@ public class SunShine2PV extends JApplet {
 			}
 			// Values typed in MJ are stored in kWh, since every array holds kWh/m2/day.
 			if(unit == 1) {
-				dk = dk / 3.6;
+				dk = dk / uf[unit];
 			}
 			if(ixd == 0) {
 				aa[i-3] = dk;
@@ -1457,8 +1457,8 @@ public void paintC2(Graphics g) {
 	int ysc2 = 10;		// [ MJ/m2/d MAX 50 ]
 	if(unit == 1) ysc2 = 50;
 	int mdz = 50;
-	int cc1 = 11184810;	// 0xaaaaaa
-	int cc0 = 13421772;	// 0xcccccc
+	int cc1 = 0xaaaaaa;
+	int cc0 = 0xcccccc;
 	for(i=0; i<=mdz; i++) {
 		gy = y0 - (h2 - 2*dy) * i / mdz;
 		g.setColor(new Color(cc0));
