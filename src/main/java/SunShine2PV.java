@@ -478,7 +478,7 @@ public class SunShine2PV extends JApplet {
 					if(source==btnAA) {
 						String ss = (String)cbPos.getSelectedItem();
 						int ix = ss.indexOf(" ");
-						MyDialogAA dAA = new MyDialogAA(ss.substring(ix+1));
+						new MyDialogAA(ss.substring(ix+1));
 						return;
 					}
 					repaint();			
@@ -924,7 +924,6 @@ public class SunShine2PV extends JApplet {
 	 */
 	public void dispList(int ff) {
 	//***** dispList
-		String s0 = "";
 		double ufac = uf[unit];
 		int angA = cbAng1.getSelectedIndex();		// direction
 		int ang2 = cbAng2.getSelectedIndex();		// elevation angle
@@ -987,7 +986,6 @@ public class SunShine2PV extends JApplet {
 
 	public void dispM() {
 	//***** dispM
-		String s0 = "";
 		int vi0=0, vx0=0;						// max/min idx
 		int vi2=0, vx2=0;
 		double ufac = uf[unit];
@@ -1112,21 +1110,17 @@ public class SunShine2PV extends JApplet {
 	 */
 	public void drawCor(Graphics g, Color col, int k2, int nn, double rr, double aa, double bb) {
 	//***** drawCor
-		int dx2;
-		int dy2;
 		int xr, yb;
 		double ddy, dd;
 		double x1,x2,y1,y2;
 
 		if(nn <= 1) return;
-		dx2 = dx;
-		dy2 = dy;
 		xr = w1 - dx;		// right edge of the plot area
 		yb = h1 - dy;		// bottom edge of the plot area
 	// ddy: offset, dd: slope of the regression line in screen coordinates
-		ddy = -yb + (aa * (xmin - (double)(xmax - xmin) * dx / (xr - dx2)) + bb - ymin) * (yb - dy2) / (ymax - ymin);
-		dd = aa * (xmax - xmin) / (ymax - ymin) * (yb - dy2) / (xr - dx2);
-		x1=dx2;	y1=-(dd*x1 + ddy);
+		ddy = -yb + (aa * (xmin - (double)(xmax - xmin) * dx / (xr - dx)) + bb - ymin) * (yb - dy) / (ymax - ymin);
+		dd = aa * (xmax - xmin) / (ymax - ymin) * (yb - dy) / (xr - dx);
+		x1=dx;	y1=-(dd*x1 + ddy);
 		x2=xr;	y2=-(dd*x2 + ddy);
 
 		if(dd > 0) {
@@ -1134,13 +1128,13 @@ public class SunShine2PV extends JApplet {
 				y1 = yb;
 				x1 = (-y1 - ddy) / dd;
 			}
-			if(y2 < dy2) {
-				y2 = dy2;
+			if(y2 < dy) {
+				y2 = dy;
 				x2 = (-y2 - ddy) / dd;
 			}
 		} else {
-			if(y1 < dy2) {
-				y1 = dy2;
+			if(y1 < dy) {
+				y1 = dy;
 				x1 = (-y1 - ddy) / dd;
 			}
 			if(y2 > yb) {
@@ -1566,9 +1560,8 @@ public void paintC2(Graphics g) {
 	
 	public void readData2(int ix,int angA,int ang2) {
 	//***** readData2
-		String s1 = "";
 		readDataOpen2(posNo[ix]);
-		s1 = readDataRead2(angA,ang2);
+		readDataRead2(angA,ang2);
 		readDataClose2();
 		lat = Lat[ix];
 		lon = Lon[ix];
@@ -1845,7 +1838,6 @@ public void paintC2(Graphics g) {
 	 */
 	public void writeData() {
 	//* output
-		int rr;
 			if (JOptionPane.showConfirmDialog(jfr,"output kishouD2A.dat?","確認",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.INFORMATION_MESSAGE) != 0)
 			return;
 
@@ -1857,18 +1849,17 @@ public void paintC2(Graphics g) {
 			double dd;
 			for(int ii=0; ii<NP; ii++) {
 				System.out.println("ii = "+ii+" /"+NP);
-				rr = ii;
-				readData2(rr,0,0);
+				readData2(ii,0,0);
 				dd = 0;
 				for(int jj=0; jj<12; jj++) {
 					dd += aa[jj] * MD[jj] * 3 * (1 - te[jj] / 100d);
 				}
-				String s1 = ""+(rr+1)+","+posNo[rr];
+				String s1 = ""+(ii+1)+","+posNo[ii];
 				output.println(s1+","+(int)(dd+0.5));
 				for(int angA=0; angA<7; angA++) {		// ang1
 					s1 = ""+angA*15;
 					for(int ang2=1; ang2<=9; ang2++) {		// ang2
-						readData2(rr,angA,ang2);
+						readData2(ii,angA,ang2);
 						dd = 0;
 						for(int jj=0; jj<12; jj++) {			// month 1,...,12
 							dd += aa[jj] * MD[jj] * 3 * (1 - te[jj] / 100d);
@@ -1896,7 +1887,6 @@ public void paintC2(Graphics g) {
 	int a1a[] = new int[3];
 	String a1b[] = new String[3];
 	double f0;
-	double a2 = a0;
 	f0 = Math.abs(a0) * 180 / Math.PI;
 	a1a[0] = (int)f0;
 	a1a[1] = (int)((f0- a1a[0])*60);
@@ -1912,7 +1902,7 @@ public void paintC2(Graphics g) {
 	for(int i2=0; i2<3; i2++) {
 		a1b[i2]=""+a1a[i2];
 	}
-	if(a1a[0]+a1a[1]+a1a[2] > 0 && a2 < 0) a1b[0] = "-"+a1b[0];
+	if(a1a[0]+a1a[1]+a1a[2] > 0 && a0 < 0) a1b[0] = "-"+a1b[0];
 	return a1b;
 	}
 	
@@ -2073,7 +2063,7 @@ public void paintC2(Graphics g) {
 	// load images
 		try {
 			if (appletMode==1) {
-				imgJ = ImageIO.read(new java.net.URL(getDocumentBase(),"img/map_japan1a.gif"));
+				imgJ = ImageIO.read(new URL(getDocumentBase(),"img/map_japan1a.gif"));
 			} else {
 				imgJ = ImageIO.read(new File("../../img/map_japan1a.gif"));
 			}
